@@ -56,7 +56,6 @@ public class NotificationManager extends BroadcastReceiver {
         channel.enableLights(lights == 1);
         channel.setLightColor(lightsColor);
         channel.setShowBadge(true);
-        channel.enableVibration(vibrate == 1);
         if(vibrationPattern == null){
             Log.d("MLog",  "vibrationPattern");
             channel.setVibrationPattern(new long[]{500, -1});
@@ -64,6 +63,8 @@ public class NotificationManager extends BroadcastReceiver {
         else{
             channel.setVibrationPattern(vibrationPattern);
         }
+        // After the pattern, which turns vibration on.
+        channel.enableVibration(vibrate == 1);
 
         if (notificationManager != null)
             notificationManager.createNotificationChannel(channel);
@@ -111,10 +112,10 @@ public class NotificationManager extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The notification id is the request code. Scheduling the same id again replaces
                 // the pending alarm and its extras instead of adding a second alarm.
-                alarm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds, PendingIntent.getBroadcast(currentActivity, id, i, PendingIntent.FLAG_UPDATE_CURRENT));
+                alarm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000, PendingIntent.getBroadcast(currentActivity, id, i, PendingIntent.FLAG_UPDATE_CURRENT));
             }
             else {
-                alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds, PendingIntent.getBroadcast(currentActivity, id, i, PendingIntent.FLAG_UPDATE_CURRENT));
+                alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000, PendingIntent.getBroadcast(currentActivity, id, i, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
     }
