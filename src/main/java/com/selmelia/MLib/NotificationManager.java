@@ -109,13 +109,14 @@ public class NotificationManager extends BroadcastReceiver {
         i.putExtra("actionsBundle", new Bundle());
 
         if(alarm != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // From API 31 an exact alarm needs the user's leave; without it the alarm is inexact.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarm.canScheduleExactAlarms())) {
                 // The notification id is the request code. Scheduling the same id again replaces
                 // the pending alarm and its extras instead of adding a second alarm.
-                alarm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000, PendingIntent.getBroadcast(currentActivity, id, i, PendingIntent.FLAG_UPDATE_CURRENT));
+                alarm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000, PendingIntent.getBroadcast(currentActivity, id, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
             else {
-                alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000, PendingIntent.getBroadcast(currentActivity, id, i, PendingIntent.FLAG_UPDATE_CURRENT));
+                alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000, PendingIntent.getBroadcast(currentActivity, id, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
         }
     }
@@ -151,7 +152,7 @@ public class NotificationManager extends BroadcastReceiver {
 		// Request code 0 for every notification, so they share one PendingIntent that opens the
 		// launch intent of bundle.
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (channel == null)
             channel = "default";

@@ -78,13 +78,19 @@ public class NotificationManagerTest {
 
     @Test
     public void setNotificationSchedulesAlarmSecondsAheadForReceiverOnDefaultChannel() {
-        long before = System.currentTimeMillis();
-        NotificationManager.SetNotification(3, 60, "Harvest", "Your crops are ready.", "Crops!", 0, null, 0, 0, null, null, bundle, null);
-        long after = System.currentTimeMillis();
+        // Exact only where the user allows exact alarms; inexact, not refused, where not.
+        for (boolean exactAllowed : new boolean[]{true, false}) {
+            ShadowAlarmManager.setCanScheduleExactAlarms(exactAllowed);
+            long before = System.currentTimeMillis();
+            NotificationManager.SetNotification(3, 60, "Harvest", "Your crops are ready.", "Crops!", 0, null, 0, 0, null, null, bundle, null);
+            long after = System.currentTimeMillis();
 
-        ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertTrue(alarm.triggerAtTime >= before + 60_000 && alarm.triggerAtTime <= after + 60_000);
-        assertEquals(NotificationManager.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+            assertTrue(alarm.triggerAtTime >= before + 60_000 && alarm.triggerAtTime <= after + 60_000);
+            assertEquals(exactAllowed, alarm.getWindowLengthMs() == ShadowAlarmManager.WINDOW_EXACT);
+            assertTrue(shadowOf(alarm.operation).isImmutable());
+            assertEquals(NotificationManager.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
         assertNotNull(system.getNotificationChannel("default"));
     }
 
