@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
@@ -134,12 +133,8 @@ public class NotificationManager extends BroadcastReceiver {
 		String soundName = intent.getStringExtra("soundName");
 		boolean vibrate = intent.getBooleanExtra("vibrate", false);
 		boolean lights = intent.getBooleanExtra("lights", false);
-        // The small icon always comes from this library's R, whatever the payload says.
-        int nIconID = R.mipmap.notify_icon;
         int id = intent.getIntExtra("id", 0);
         String channel = intent.getStringExtra("channel");
-        
-        Resources resources = context.getResources();
 
         // Without a bundle there is no package to launch, so nothing is posted.
         if (bundle == null)
@@ -172,14 +167,15 @@ public class NotificationManager extends BroadcastReceiver {
 		if(ticker != null && ticker.length() > 0)
 			builder.setTicker(ticker);
 		
-		builder.setSmallIcon(nIconID);
+		// The small icon always comes from this library's R, whatever the payload says.
+		builder.setSmallIcon(R.mipmap.notify_icon);
 		
 		// Builder sound, vibration and lights take effect only below API 26. From API 26 the
 		// channel's settings govern.
 		if(sound){
 			Uri alarmSound;
 			if(soundName != null) {
-				int resID = resources.getIdentifier("raw/" + soundName, null, context.getPackageName());
+				int resID = context.getResources().getIdentifier("raw/" + soundName, null, context.getPackageName());
 				// The id is looked up in the context's package, but the URI names bundle as the
 				// package.
 				alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + bundle + "/" + resID);
